@@ -1,0 +1,4 @@
+package com.alibaba.scoring;
+
+public class Utils {
+}
