@@ -111,12 +111,12 @@ public class ResultController {
             FileReader fr = new FileReader(checkSumPath);
             BufferedReader bf = new BufferedReader(fr);
             String json = bf.readLine();
+            fr.close();
             Map<String, String> checkSumMap = JSON.parseObject(new String(json),
                     new TypeReference<Map<String, String>>() {
                     }, new Feature[0]);
             RESULT_MAP = new ConcurrentHashMap<>();
             RESULT_MAP.putAll(checkSumMap);
-            fr.close();
         } catch (Exception ex) {
             logger.warn("fail to init check sum Map",ex);
         }
