@@ -1,7 +1,6 @@
 // Stand-in for the fastjson library: only the member this project calls, handing on to Jackson.
 package com.alibaba.fastjson;
 
-import com.alibaba.fastjson.parser.Feature;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -10,7 +9,7 @@ import java.io.UncheckedIOException;
 public class JSON {
     private static final ObjectMapper MAPPER = new ObjectMapper();
 
-    public static <T> T parseObject(String text, TypeReference<T> type, Feature... features) {
+    public static <T> T parseObject(String text, TypeReference<T> type) {
         try {
             return MAPPER.readValue(text, type);
         } catch (JsonProcessingException e) {

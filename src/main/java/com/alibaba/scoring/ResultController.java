@@ -2,7 +2,6 @@ package com.alibaba.scoring;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.alibaba.fastjson.parser.Feature;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -33,7 +32,7 @@ public class ResultController {
         try {
             long endTime = System.currentTimeMillis();
             Map<String, String> checkSumMap = JSON.parseObject(result,
-                    new TypeReference<Map<String, String>>(){}, new Feature[0]);
+                    new TypeReference<Map<String, String>>(){});
             if(checkSumMap==null){
                 logger.warn("fail to call /api/finished,msg: can't parse input to string map, input:"+result);
             }
@@ -114,7 +113,7 @@ public class ResultController {
             fr.close();
             Map<String, String> checkSumMap = JSON.parseObject(new String(json),
                     new TypeReference<Map<String, String>>() {
-                    }, new Feature[0]);
+                    });
             RESULT_MAP = new ConcurrentHashMap<>();
             RESULT_MAP.putAll(checkSumMap);
         } catch (Exception ex) {
