@@ -111,7 +111,7 @@ public class ResultController {
             BufferedReader bf = new BufferedReader(fr);
             String json = bf.readLine();
             fr.close();
-            Map<String, String> checkSumMap = JSON.parseObject(new String(json),
+            Map<String, String> checkSumMap = JSON.parseObject(json,
                     new TypeReference<Map<String, String>>() {
                     });
             RESULT_MAP = new ConcurrentHashMap<>();
