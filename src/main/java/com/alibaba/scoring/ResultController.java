@@ -18,7 +18,7 @@ import org.springframework.web.bind.annotation.RestController;
 @RequestMapping("/api")
 public class ResultController {
     /**
-     * Stays null if initResultMap fails; after startup the shown code only reads it.
+     * Stays null if initResultMap fails; after startup it is only read.
      */
     private static Map<String, String> RESULT_MAP = null;
     private static final Logger logger = LoggerFactory.getLogger(ResultController.class.getName());
